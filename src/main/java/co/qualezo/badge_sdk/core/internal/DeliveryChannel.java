@@ -1,0 +1,9 @@
+package co.qualezo.badge_sdk.core.internal;
+
+/**
+ * Ordinals follow declaration order, so reordering constants changes ordinal() and compareTo
+ * results.
+ */
+public enum DeliveryChannel {
+    PHONE, EMAIL, CUSTOM
+}

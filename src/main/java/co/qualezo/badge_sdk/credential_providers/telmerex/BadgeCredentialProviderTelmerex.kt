@@ -1,0 +1,21 @@
+package co.qualezo.badge_sdk.credential_providers.telmerex
+
+import android.content.Context
+import co.qualezo.badge_sdk.credential_providers.telmerex.internal.TelmerexCredentialProvider
+import co.qualezo.badge_sdk.shared.BadgeException
+import co.qualezo.badge_sdk.shared.BadgeInterface
+import co.qualezo.badge_sdk.shared.model.BadgeErrorCode
+
+object BadgeCredentialProviderTelmerex {
+    @JvmStatic
+    @Throws(BadgeException::class)
+    fun registerCredentialProvider(badge: BadgeInterface, applicationContext: Context) {
+        // Without a current config the provider can't be built, so registration throws
+        // INSTANCE_NOT_CONFIGURED and adds nothing.
+        badge.getCurrentConfig()?.let {
+            badge.addCredentialProvider(
+                name = "Telmerex",
+                credentialProvider = TelmerexCredentialProvider(applicationContext, it))
+        } ?: throw BadgeException(error = BadgeErrorCode.INSTANCE_NOT_CONFIGURED)
+    }
+}

@@ -1,0 +1,6 @@
+package co.qualezo.badge_sdk.credential_providers.telmerex;
+
+public final class R {
+	private R() {
+	}
+}

@@ -1,0 +1,6 @@
+package co.qualezo.badge_sdk.shared;
+
+public final class R {
+	private R() {
+	}
+}

@@ -1,0 +1,1 @@
+package co.qualezo.badge_sdk.shared.helper

@@ -1,0 +1,24 @@
+package co.qualezo.react.badge_sdk.core
+
+import co.qualezo.badge_sdk.core.Badge
+import co.qualezo.badge_sdk.shared.BadgeConfig
+
+internal class StartSdkAction(
+        private val configKeyPrefix: String?,
+        private val module: BadgeSdkCoreModule
+): (Badge) -> Unit {
+
+    override fun invoke(badge: Badge) {
+        // load the config
+        if (configKeyPrefix != null) {
+            val config: BadgeConfig = BadgeConfig.fromContext(module.reactApplicationContext, configKeyPrefix)
+
+            // start the SDK
+            badge.startSdk(config)
+        } else {
+            // Without a prefix, the SDK starts without a config read from the React application
+            // context.
+            badge.startSdk()
+        }
+    }
+}
