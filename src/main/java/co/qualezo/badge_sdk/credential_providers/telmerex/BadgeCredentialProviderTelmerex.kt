@@ -12,10 +12,10 @@ object BadgeCredentialProviderTelmerex {
     fun registerCredentialProvider(badge: BadgeInterface, applicationContext: Context) {
         // Without a current config the provider can't be built, so registration throws
         // INSTANCE_NOT_CONFIGURED and adds nothing.
-        badge.getCurrentConfig()?.let {
+        badge.currentConfig?.let {
             badge.addCredentialProvider(
                 name = "Telmerex",
-                credentialProvider = TelmerexCredentialProvider(applicationContext, it))
-        } ?: throw BadgeException(error = BadgeErrorCode.INSTANCE_NOT_CONFIGURED)
+                provider = TelmerexCredentialProvider(applicationContext, it))
+        } ?: throw BadgeException(errorCode = BadgeErrorCode.INSTANCE_NOT_CONFIGURED)
     }
 }

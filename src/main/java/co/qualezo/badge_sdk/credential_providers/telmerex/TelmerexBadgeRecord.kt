@@ -6,8 +6,14 @@ import java.util.Date
  * Provisioning record keyed by badgeCode; other fields stay mutable.
  */
 abstract class TelmerexBadgeRecord(
-    val badgeCode: String,
-    var status: ProvisionState,
-    var started: Date,
-    var existingIds: Set<String>
-)
+    private val badgeCode: String,
+    private var status: ProvisionState,
+    private var started: Date,
+    private var existingIds: Set<String>
+) {
+    fun getBadgeCode(): String = badgeCode
+    fun getStatus(): ProvisionState = status
+    fun setStatus(status: ProvisionState) { this.status = status }
+    fun getStarted(): Date = started
+    fun getExistingIds(): Set<String> = existingIds
+}

@@ -15,6 +15,6 @@ class TelmerexNeonFileBadge(
 
     fun getProjectId(): Long {
         // Takes the text after the last colon: "key:42" gives 42; a non-numeric tail throws.
-        return badgeCode.split(":").last().toLong()
+        return getBadgeCode().split(":").last().toLong()
     }
 }

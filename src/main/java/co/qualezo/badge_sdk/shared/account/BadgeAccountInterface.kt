@@ -49,7 +49,7 @@ interface BadgeAccountInterface {
     fun refreshCredentials()
 
     val credentials: List<BadgeCredential>
-    fun addCredential(nameOnCard: String, recipient: BadgeCredentialRecipientPayload, devicesIds: List<UUID>)
+    fun addCredential(nameOnCard: String, recipient: BadgeCredentialRecipientPayload?, devicesIds: List<UUID>)
 
     fun updateCredentialDevices(credentialId: UUID, devicesIds: List<UUID>)
 

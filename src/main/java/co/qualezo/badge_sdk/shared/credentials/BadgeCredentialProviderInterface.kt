@@ -16,7 +16,7 @@ interface BadgeCredentialProviderInterface
 	fun supportsFile(badgeFile: BadgeFile): Boolean
 	fun requestFile(badgeCode: String, type: BadgeFile.CardTypes)
 	@Throws(BadgeException::class)
-	fun requestRawFile(file: BadgeRawFile, params: Map<String, String?>) {}
+	fun requestRawFile(file: BadgeRawFile, params: Map<String, String>) {}
 	fun supportsFileType(badgeCode: String, type: BadgeFile.CardTypes): Boolean
 	fun supportsRawFile(file: BadgeRawFile): Boolean { return false }
 	fun supportsRawFileType(type: BadgeRawFile.FileType): Boolean { return false }

@@ -31,8 +31,8 @@ abstract class BadgeFile(val cardType: CardTypes): Serializable
 	abstract fun isHolder(holder: Any): Boolean
 	abstract val usageMode: UsageMode
 	abstract val credentialType: CredentialType
-	abstract val badgeImage: String
-	abstract val badgeImageUrl: String
+	abstract val badgeImage: String?
+	abstract val badgeImageUrl: String?
 	abstract val badgeTitle: String
 	abstract val badgeCode: String
 	abstract val triggerDeactivateTime: Int

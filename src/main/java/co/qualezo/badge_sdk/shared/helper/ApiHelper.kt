@@ -45,7 +45,7 @@ internal object ApiHelper {
     fun getBadgeErrorData(error: FuelError): BadgeErrorData{
         return BadgeErrorData(
             errorCode = getBadgeErrorCode(error = error),
-            httpStatus = error.response.statusCode)
+            statusCode = error.response.statusCode)
     }
 
     /**

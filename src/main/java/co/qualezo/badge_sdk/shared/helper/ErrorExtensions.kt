@@ -15,12 +15,12 @@ internal fun Throwable.toBadgeErrorData(): BadgeErrorData {
         is SdkException -> BadgeErrorData(
             errorCode = BadgeErrorCode.TELMEREX_ERROR,
             this.status.error.value,
-            errorCodeMessage = this.status.reason.errorCode
+            statusReasonCode = this.status.reason.errorCode
         )
         is BadgeException -> this.errorData
         else -> BadgeErrorData(
             errorCode = BadgeErrorCode.UNKNOWN,
-            detailErrorMessage = this.message
+            statusMessage = this.message
         )
     }
 }

@@ -46,7 +46,7 @@ internal class TelmerexCredentialProvider(applicationContext: Context, badgeConf
                 throw e.toBadgeException()
             }
             // Sent only after the SDK calls succeed. An unknown file makes this a silent no-op.
-            listener?.readerBadgeActivated(deployedFile, true, null)
+            getListener()?.readerBadgeActivated(deployedFile, true, null)
         }
     }
 
@@ -90,7 +90,7 @@ internal class TelmerexCredentialProvider(applicationContext: Context, badgeConf
         if (password != null) {
             passwordAsString = String(password, Charsets.UTF_8)
         }
-        listener?.authenticationRequired(authenticationReference, listOf(BadgeFileAuthenticationMethod.PASSWORD), passwordAsString)
+        getListener()?.authenticationRequired(authenticationReference, listOf(BadgeFileAuthenticationMethod.PASSWORD), passwordAsString)
     }
 
     /**
@@ -106,9 +106,9 @@ internal class TelmerexCredentialProvider(applicationContext: Context, badgeConf
             // Kotlin's toByteArray() encodes as UTF-8, the same charset used to decode the
             // reader's password.
             telmerexApiManager.sendPasswordToReader(password.toByteArray(), rfInterface)
-            listener?.authenticationResult(true)
+            getListener()?.authenticationResult(true)
         } catch (e: Exception) {
-            listener?.authenticationResult(false, e.toBadgeErrorData())
+            getListener()?.authenticationResult(false, e.toBadgeErrorData())
         }
     }
 
@@ -143,7 +143,7 @@ internal class TelmerexCredentialProvider(applicationContext: Context, badgeConf
             } catch (e: Exception) {
                 throw e.toBadgeException()
             }
-            listener?.readerBadgeDeactivated(deployedFile, true, null)
+            getListener()?.readerBadgeDeactivated(deployedFile, true, null)
         }
     }
 
@@ -160,7 +160,7 @@ internal class TelmerexCredentialProvider(applicationContext: Context, badgeConf
         return type == BadgeRawFile.FileType.TELMEREX
     }
 
-    override fun getRawFiles(): List<BadgeRawFile> {
+    override val rawFiles: List<BadgeRawFile> get() {
         try {
             val telmerexApiManager = getSdkManager()
             if (telmerexApiManager != null) {
@@ -228,7 +228,7 @@ internal class TelmerexCredentialProvider(applicationContext: Context, badgeConf
             BadgeFile.CardTypes.LEGICGO -> requestTelmerexGoFile(badgeCode)
             BadgeFile.CardTypes.TELMEREX_CONNECT -> requestA2aFile(badgeCode)
             else -> {
-                listener?.badgeFileAddFailed(badgeCode, BadgeErrorCode.BADGE_FILE_NOT_SUPPORTED)
+                getListener()?.badgeFileAddFailed(badgeCode, BadgeErrorCode.BADGE_FILE_NOT_SUPPORTED)
             }
         }
     }
@@ -256,7 +256,7 @@ internal class TelmerexCredentialProvider(applicationContext: Context, badgeConf
     private fun registerFile(badgeCode: String, fileName: String, parameterKey: String, fileDefinitionKey: String? = null) {
         val parsedCode = BadgeCode.parse(badgeCode)
         if (parsedCode == null) {
-            listener?.badgeFileAddFailed(badgeCode, BadgeErrorCode.BADGE_FILE_NOT_SUPPORTED)
+            getListener()?.badgeFileAddFailed(badgeCode, BadgeErrorCode.BADGE_FILE_NOT_SUPPORTED)
             return
         }
         super.requestTelmerexFile(

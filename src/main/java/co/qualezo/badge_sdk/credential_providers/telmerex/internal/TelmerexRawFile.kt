@@ -11,19 +11,19 @@ import com.telmerex.mobile.sdk.api.types.NeonFileMetaValueType
 internal class TelmerexRawFile(val neonFile: NeonFile) :
     BadgeRawFile(FileType.TELMEREX) {
 
-    override fun getId(): String {
+    override val id: String get() {
         // The id is fileDefinitionName, hex file id and lcProjectId joined by colons.
         return neonFile.toBadgeId()
     }
 
-    override fun isActivated(): Boolean {
+    override val isActivated: Boolean get() {
         return neonFile.isActivated
     }
 
     /**
      * Enum-like fields are given as their value, not the object.
      */
-    override fun getDetails(): Map<String, Any?> {
+    override val details: Map<String, Any> get() {
         // Metadata is split by value type into three maps; each entry lands only in the map
         // matching its type, holding that type's value.
         return mapOf(

@@ -1,6 +1,6 @@
 package co.qualezo.badge_sdk.credential_providers.telmerex.internal
 
-internal data class TelmerexBadgeCodeData (
+internal data class BadgeCode (
     val registrationKey: String,
     val projectId: Long
 ) {
@@ -13,7 +13,7 @@ internal data class TelmerexBadgeCodeData (
 
     companion object {
         // Expects "<registrationKey>:<projectId>" with exactly one separator.
-        fun parse(badgeCode: String): TelmerexBadgeCodeData? {
+        fun parse(badgeCode: String): BadgeCode? {
             // Exactly one colon means split yields two parts; "a:b:1" and "a1" give null.
             val separators = badgeCode.filter { c -> c == ':' }
             if (separators.length != 1) {
@@ -25,7 +25,7 @@ internal data class TelmerexBadgeCodeData (
                 val key = parts.first()
                 // A non-numeric id like "k:x" throws and is caught as null.
                 val projectId = parts.last().toLong()
-                return TelmerexBadgeCodeData(key, projectId)
+                return BadgeCode(key, projectId)
             } catch (e: Exception) {
                 return null
             }

@@ -4,6 +4,6 @@ package co.qualezo.badge_sdk.core.internal;
  * Ordinals follow declaration order, so reordering constants changes ordinal() and compareTo
  * results.
  */
-public enum DeliveryChannel {
+public enum RegistrationType {
     PHONE, EMAIL, CUSTOM
 }
