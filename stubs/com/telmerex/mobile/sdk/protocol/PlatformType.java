@@ -1,0 +1,11 @@
+// Stand-in part of the Telmerex mobile SDK replacement, written from its callers in this project.
+package com.telmerex.mobile.sdk.protocol;
+
+/**
+ * Device platform as the backend protocol names it.
+ */
+public enum PlatformType {
+    NONE,
+    ANDROID,
+    IOS
+}
