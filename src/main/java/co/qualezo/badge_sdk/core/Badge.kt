@@ -175,7 +175,7 @@ class Badge private constructor(applicationContext: Context, config: BadgeConfig
     fun isInitialised () : Boolean {
         // Initialisation state comes from the telmerex controller, not from whether this singleton
         // exists.
-        return badge.telmerexController.isInitialised()
+        return badge.telmerexController.isRegistered()
     }
 
     /**
@@ -187,6 +187,9 @@ class Badge private constructor(applicationContext: Context, config: BadgeConfig
     val badges get() = badge.getFiles()
     val rawFiles get() = badge.getRawFiles()
     val loopReady get() = badge.loopReady
+
+    /** The Badge SDK's version; the React Native module's startSdk resolves with it. */
+    val version: String get() = "1.0.0"
 
 
     /** Methods **/
