@@ -2,6 +2,7 @@ package co.qualezo.react.badge_sdk.core
 
 import co.qualezo.badge_sdk.core.Badge
 
+import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableMap
 
 /**
@@ -10,12 +11,12 @@ import com.facebook.react.bridge.ReadableMap
  */
 internal class ActivateBadgeAction(
         private val badge: ReadableMap,
-        private val module: BadgeSdkCoreModule
+        private val reactContext: ReactApplicationContext
 ) : (Badge) -> Unit {
     override fun invoke(instance: Badge) {
         val badgeFile = ReactBridgeHelper.findBadgeFile(badge, instance.badges)
         if (badgeFile != null) {
-            val activity = module.currentActivity
+            val activity = reactContext.currentActivity
             if (activity != null) {
                 instance.activateBadge(badgeFile, activity)
             } else {

@@ -119,23 +119,18 @@ class BadgeSdkCoreModule(reactContext: ReactApplicationContext) :
      */
     @ReactMethod
     fun startSdk(configKeyPrefix: String? = null, promise: Promise) = runOnInstance(promise) {
-        // With a prefix, the config is read from the context under that prefix. Without one,
-        // getInstance(context) is used with no explicit config.
-        val badge = if (configKeyPrefix == null) {
-            Badge.getInstance(reactApplicationContext)
-        } else {
-            val badgeConfig = BadgeConfig.fromContext(reactApplicationContext, configKeyPrefix)
-            Badge.getInstance(reactApplicationContext, badgeConfig)
-        }
+        // With a prefix, the config is read from the context under that prefix and applied.
+        // Without one, the SDK starts with the config the instance already has.
+        StartSdkAction(configKeyPrefix, reactApplicationContext)(this)
 
-        badge.version
+        version
     }
 
     @ReactMethod
-    fun isInitialized(promise: Promise) = runOnInstance(promise) { isInitialized() }
+    fun isInitialized(promise: Promise) = runOnInstance(promise) { IsInitializedAction(this) }
 
     @ReactMethod
-    fun initializeSdk(promise: Promise) = runOnInstance(promise) { initialize() }
+    fun initializeSdk(promise: Promise) = runOnInstance(promise) { InitializeSdkAction(this) }
 
     @ReactMethod
     fun registerWithPhoneNumber(
@@ -143,14 +138,14 @@ class BadgeSdkCoreModule(reactContext: ReactApplicationContext) :
         rejectIfExists: Boolean,
         promise: Promise
     ) =
-        runOnInstance(promise) { registerWithPhoneNumber(phoneNumber, rejectIfExists) }
+        runOnInstance(promise) { RegisterWithPhoneNumberAction(phoneNumber, rejectIfExists)(this) }
 
     @ReactMethod
     fun registerWithEmail(
         email: String,
         rejectIfExists: Boolean,
         promise: Promise
-    ) = runOnInstance(promise) { registerWithEmail(email, rejectIfExists) }
+    ) = runOnInstance(promise) { RegisterWithEmailAction(email, rejectIfExists)(this) }
 
     @ReactMethod
     fun registerWithCustomId(
@@ -158,48 +153,48 @@ class BadgeSdkCoreModule(reactContext: ReactApplicationContext) :
         rejectIfExists: Boolean,
         promise: Promise
     ) =
-        runOnInstance(promise) { registerWithCustomId(userId, rejectIfExists) }
+        runOnInstance(promise) { RegisterWithCustomIdAction(userId, rejectIfExists)(this) }
 
     @ReactMethod
     fun registerWithToken(token: String, promise: Promise) =
-        runOnInstance(promise) { registerWithToken(token) }
+        runOnInstance(promise) { RegisterWithTokenAction(token)(this) }
 
     @ReactMethod
-    fun getCurrentConfig(promise: Promise) = runOnInstance(promise) { getCurrentConfig() }
+    fun getCurrentConfig(promise: Promise) = runOnInstance(promise) { GetCurrentConfigAction()(this) }
 
     @ReactMethod
-    fun getTelmerexId(promise: Promise) = runOnInstance(promise) { getTelmerexId() }
+    fun getTelmerexId(promise: Promise) = runOnInstance(promise) { GetTelmerexIdAction()(this) }
 
     @ReactMethod
-    fun deInitialize(promise: Promise) = runOnInstance(promise) { deInitialize() }
+    fun deInitialize(promise: Promise) = runOnInstance(promise) { DeInitializeAction()(this) }
 
     /**
      * This and the following badge and device calls require an initialized SDK, not just a
      * configured instance.
      */
     @ReactMethod
-    fun refreshFiles(promise: Promise) = runIfInitialized(promise) { refreshFiles() }
+    fun refreshFiles(promise: Promise) = runIfInitialized(promise) { RefreshFilesAction(this) }
 
     @ReactMethod
-    fun getBadges(promise: Promise) = runIfInitialized(promise) { getBadges() }
+    fun getBadges(promise: Promise) = runIfInitialized(promise) { GetBadgesAction()(this) }
 
     @ReactMethod
     fun addBadge(badgeCode: String, cardTypeName: String, promise: Promise) =
-        runIfInitialized(promise) { addBadge(badgeCode, cardTypeName) }
+        runIfInitialized(promise) { AddBadgeAction(cardTypeName, badgeCode)(this) }
 
     /**
      * Activation also needs the React application context, unlike deactivation.
      */
     @ReactMethod
     fun activateBadge(badge: ReadableMap, promise: Promise) =
-        runIfInitialized(promise) { activateBadge(badge, reactApplicationContext) }
+        runIfInitialized(promise) { ActivateBadgeAction(badge, reactApplicationContext)(this) }
 
     @ReactMethod
     fun deactivateBadge(badge: ReadableMap, promise: Promise) =
-        runIfInitialized(promise) { deactivateBadge(badge) }
+        runIfInitialized(promise) { DeactivateBadgeAction(badge)(this) }
 
     @ReactMethod
-    fun getRawFiles(promise: Promise) = runIfInitialized(promise) { getRawFiles() }
+    fun getRawFiles(promise: Promise) = runIfInitialized(promise) { GetRawFilesAction()(this) }
 
     @ReactMethod
     fun setRawFileActive(
@@ -208,26 +203,26 @@ class BadgeSdkCoreModule(reactContext: ReactApplicationContext) :
         flags: ReadableArray,
         promise: Promise
     ) =
-        runIfInitialized(promise) { setRawFileActive(file, active, flags) }
+        runIfInitialized(promise) { SetRawFileActiveAction(file, flags, active)(this) }
 
     @ReactMethod
     fun requestRawFile(file: ReadableMap, params: ReadableMap, promise: Promise) =
-        runIfInitialized(promise) { requestRawFile(file, params) }
+        runIfInitialized(promise) { RequestRawFileAction(file, params)(this) }
 
     @ReactMethod
     fun authenticate(
         authenticationReference: String,
         authentication: ReadableMap,
         promise: Promise
-    ) = runIfInitialized(promise) { authenticate(authenticationReference, authentication) }
+    ) = runIfInitialized(promise) { AuthenticateAction(authentication, authenticationReference)(this) }
 
     @ReactMethod
     fun getSupportedCommands(device: ReadableMap, promise: Promise) =
-        runIfInitialized(promise) { getSupportedCommands(device) }
+        runIfInitialized(promise) { GetSupportedCommandsAction(device)(this) }
 
     @ReactMethod
     fun sendCommand(device: ReadableMap, command: ReadableMap, promise: Promise) =
-        runIfInitialized(promise) { sendCommand(device, command) }
+        runIfInitialized(promise) { SendCommandAction(device, command)(this) }
 
     /**
      * Unlike the wrapped methods, this never rejects. If no instance is set up, getInstance throws
@@ -254,86 +249,86 @@ class BadgeSdkCoreModule(reactContext: ReactApplicationContext) :
 
     @ReactMethod
     fun initializeDevice(device: ReadableMap, promise: Promise) =
-        runOnLoopReadyInstance(promise) { initializeDevice(device) }
+        runOnLoopReadyInstance(promise) { InitializeDeviceAction(device)(this) }
 
     @ReactMethod
-    fun login(promise: Promise) = runOnAccountInstance(promise) { login() }
+    fun login(promise: Promise) = runOnAccountInstance(promise) { LoginAction(this) }
 
     @ReactMethod
     fun newLogin(email: String, password: String, promise: Promise) =
-        runOnAccountInstance(promise) { newLogin(email, password) }
+        runOnAccountInstance(promise) { NewLoginAction(email, password)(this) }
 
     @ReactMethod
     fun checkRegistrationDetails(selfRegistrationToken: String, promise: Promise) =
-        runOnAccountInstance(promise) { checkRegistrationDetails(selfRegistrationToken) }
+        runOnAccountInstance(promise) { CheckRegistrationDetailsAction(selfRegistrationToken)(this) }
 
     @ReactMethod
     fun initRegistration(email: String, selfRegistrationToken: String, promise: Promise) =
-        runOnAccountInstance(promise) { initRegistration(email, selfRegistrationToken) }
+        runOnAccountInstance(promise) { InitRegistrationAction(email, selfRegistrationToken)(this) }
 
     @ReactMethod
     fun confirmRegistration(email: String, otp: String, promise: Promise) =
-        runOnAccountInstance(promise) { confirmRegistration(email, otp) }
+        runOnAccountInstance(promise) { ConfirmRegistrationAction(email, otp)(this) }
 
     @ReactMethod
     fun finalizeRegistration(password: String, promise: Promise) =
-        runOnAccountInstance(promise) { finalizeRegistration(password) }
+        runOnAccountInstance(promise) { FinalizeRegistrationAction(password)(this) }
 
     @ReactMethod
     fun initPasswordReset(email: String, promise: Promise) =
-        runOnAccountInstance(promise) { initPasswordReset(email) }
+        runOnAccountInstance(promise) { InitPasswordResetAction(email)(this) }
 
     @ReactMethod
     fun finalizePasswordReset(token: String, newPassword: String, promise: Promise) =
-        runOnAccountInstance(promise) { finalizePasswordReset(token, newPassword) }
+        runOnAccountInstance(promise) { FinalizePasswordResetAction(token, newPassword)(this) }
 
     @ReactMethod
     fun selectSubAccount(customerId: String, promise: Promise) =
-        runOnAccountInstance(promise) { selectSubAccount(customerId) }
+        runOnAccountInstance(promise) { SelectSubAccountAction(customerId)(this) }
 
     @ReactMethod
     fun updateSubAccountName(name: String, promise: Promise) =
-        runOnAccountInstance(promise) { updateSubAccountName(name) }
+        runOnAccountInstance(promise) { UpdateSubAccountNameAction(name)(this) }
 
     @ReactMethod
     fun updateSubAccountImage(imageBase64: String?, contentType: String?, promise: Promise) =
-        runOnAccountInstance(promise) { updateSubAccountImage(imageBase64, contentType) }
+        runOnAccountInstance(promise) { UpdateSubAccountImageAction(imageBase64!!, contentType!!)(this) }
 
     @ReactMethod
     fun checkVoucher(voucherCode: String, promise: Promise) =
-        runOnAccountInstance(promise) { checkVoucher(voucherCode) }
+        runOnAccountInstance(promise) { CheckVoucherAction(voucherCode)(this) }
 
     @ReactMethod
     fun redeemVoucher(voucherCode: String, promise: Promise) =
-        runOnAccountInstance(promise) { redeemVoucher(voucherCode) }
+        runOnAccountInstance(promise) { RedeemVoucherAction(voucherCode)(this) }
 
     @ReactMethod
     fun getDevices(promise: Promise) =
-        runOnAccountInstance(promise) { getDevices() }
+        runOnAccountInstance(promise) { GetDevicesAction()(this) }
 
     @ReactMethod
     fun refreshDevices(promise: Promise) =
-        runOnAccountInstance(promise) { refreshDevices() }
+        runOnAccountInstance(promise) { RefreshDevicesAction(this) }
 
     @ReactMethod
     fun addDevice(device: ReadableMap, promise: Promise) =
-        runOnAccountInstance(promise) { addDevice(device) }
+        runOnAccountInstance(promise) { AddDeviceAction(device)(this) }
 
     @ReactMethod
     fun customiseDevice(deviceId: String, name: String?, color: String?, promise: Promise) =
-        runOnAccountInstance(promise) { customiseDevice(deviceId, name, color) }
+        runOnAccountInstance(promise) { CustomiseDeviceAction(deviceId, name!!, color!!)(this) }
 
     @ReactMethod
     fun removeDevice(deviceId: String, promise: Promise) =
-        runOnAccountInstance(promise) { removeDevice(deviceId) }
+        runOnAccountInstance(promise) { RemoveDeviceAction(deviceId)(this) }
 
     @ReactMethod
     fun getCredentials(promise: Promise) =
-        runOnAccountInstance(promise) { getCredentials() }
+        runOnAccountInstance(promise) { GetCredentialsAction()(this) }
 
     @ReactMethod
     fun refreshCredentials(promise: Promise) =
-        runOnAccountInstance(promise) { refreshCredentials() }
+        runOnAccountInstance(promise) { RefreshCredentialsAction(this) }
 
     @ReactMethod
     fun addCredential(
@@ -342,11 +337,11 @@ class BadgeSdkCoreModule(reactContext: ReactApplicationContext) :
         devicesIds: ReadableArray,
         promise: Promise
     ) =
-        runOnAccountInstance(promise) { addCredential(nameOnCard, recipient, devicesIds) }
+        runOnAccountInstance(promise) { AddCredentialAction(recipient, devicesIds, nameOnCard)(this) }
 
     @ReactMethod
     fun getCredentialDevices(credentialId: String, promise: Promise) =
-        runOnAccountInstance(promise) { getCredentialDevices(credentialId) }
+        runOnAccountInstance(promise) { GetCredentialDevicesAction(credentialId)(this) }
 
     @ReactMethod
     fun updateCredentialDevices(
@@ -354,7 +349,7 @@ class BadgeSdkCoreModule(reactContext: ReactApplicationContext) :
         devicesIds: ReadableArray,
         promise: Promise
     ) =
-        runOnAccountInstance(promise) { updateCredentialDevices(credentialId, devicesIds) }
+        runOnAccountInstance(promise) { UpdateCredentialDevicesAction(credentialId, devicesIds)(this) }
 
     // Runs the action only once the SDK instance has been initialized
     private fun runIfInitialized(
@@ -363,7 +358,7 @@ class BadgeSdkCoreModule(reactContext: ReactApplicationContext) :
     ) = runOnInstance(promise) {
         // Throwing here, inside runOnInstance's try, turns "not initialized" into a normal promise
         // rejection rather than a crash.
-        if (!isInitialized()) {
+        if (!isInitialised()) {
             throw IllegalStateException("BadgeSDK is not initialized")
         }
         action(this)
