@@ -260,6 +260,7 @@ public class BackendEngine {
         final String deployedName;
         final String deployedDisplayName;
         final Map<String, NeonFileMetaValue> deployedMetaData;
+        final JSONObject parameterKeys;
 
         Definition(JSONObject json) throws JSONException {
             JSONObject deploys = json.getJSONObject("deploys");
@@ -269,15 +270,19 @@ public class BackendEngine {
             deployedDisplayName = deploys.optString("displayName");
             deployedMetaData = metaData(deploys.optJSONObject("metaData") == null
                     ? new JSONObject() : deploys.getJSONObject("metaData"));
+            parameterKeys = deploys.optJSONObject("parameterKeys") == null
+                    ? new JSONObject() : deploys.getJSONObject("parameterKeys");
         }
 
         /**
-         * A new file with a fresh id: the definition's metadata plus the parameters as strings.
+         * A new file with a fresh id: the definition's metadata plus the parameters as strings,
+         * each under its metadata key where the definition names one.
          */
         FileRecord deploy(Map<String, String> parameters) {
             Map<String, NeonFileMetaValue> meta = new LinkedHashMap<>(deployedMetaData);
             for (Map.Entry<String, String> parameter : parameters.entrySet()) {
-                meta.put(parameter.getKey(), NeonFileMetaValue.ofString(parameter.getValue()));
+                meta.put(parameterKeys.optString(parameter.getKey(), parameter.getKey()),
+                        NeonFileMetaValue.ofString(parameter.getValue()));
             }
             byte[] fileId = new byte[8];
             RANDOM.nextBytes(fileId);

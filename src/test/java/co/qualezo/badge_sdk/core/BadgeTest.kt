@@ -178,6 +178,14 @@ class BadgeTest {
         assertEquals("KEY-1:1001", added.badgeCode)
         assertEquals(BadgeFile.CardTypes.TELMEREX_CONNECT, added.cardType)
         assertEquals("Qualezo Connect", added.badgeTitle)
+
+        // a Go badge: the backend keeps its registration key under the metadata key the badge reads
+        events.intents.clear()
+        badge.addBadge("GO-1:1001", BadgeFile.CardTypes.LEGICGO)
+        val goId = events.await("add_badge.success").getStringExtra("badgeFileId")
+        val go = badge.badges.single { it.id == goId }
+        assertEquals("GO-1:1001", go.badgeCode)
+        assertEquals(BadgeFile.CardTypes.LEGICGO, go.cardType)
     }
 
     @Test
