@@ -3,6 +3,7 @@ package co.qualezo.badge_sdk.core
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
+import co.qualezo.badge_sdk.core.internal.ParallelMapper
 import co.qualezo.badge_sdk.credential_providers.telmerex.BadgeCredentialProviderTelmerex
 import co.qualezo.badge_sdk.shared.BadgeException
 import co.qualezo.badge_sdk.shared.credentials.BadgeCredentialProviderInterface
@@ -42,7 +43,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import java.util.Collections
 import java.util.UUID
+import java.util.concurrent.CyclicBarrier
 
 /** The SDK's jobs through Badge as a native caller uses it, on the Telmerex SDK replacement. */
 @RunWith(RobolectricTestRunner::class)
@@ -129,6 +132,21 @@ class BadgeTest {
         val error = errorOf("initialize.failed")
         assertEquals(BadgeErrorCode.API_ERROR, error.errorCode)
         assertEquals(401, error.statusCode)
+    }
+
+    @Test(timeout = 60_000)
+    fun providersStartInParallelWithEveryResultKeptAndNoPoolThreadLeft() {
+        val providers = (1..64).toList()
+        val workers = Collections.synchronizedSet(mutableSetOf<Thread>())
+        val together = CyclicBarrier(providers.size)
+        var started: List<Int>? = null
+        ParallelMapper.mapParallel(providers, { provider, success, _ ->
+            workers.add(Thread.currentThread())
+            together.await()
+            success(provider)
+        }, { started = it }, {})
+        assertEquals(providers, started!!.sorted())
+        TestHost.waitUntil("the pool's threads to end") { workers.none { it.isAlive } }
     }
 
     @Test

@@ -3,6 +3,7 @@ package co.qualezo.badge_sdk.core.internal
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
+import java.util.Collections
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 
@@ -21,7 +22,8 @@ object ParallelMapper {
 
         val newSingleThreadContext = Executors.newFixedThreadPool(array.size).asCoroutineDispatcher()
         val latch = CountDownLatch(array.size)
-        val result: MutableList<T> = mutableListOf()
+        // Callbacks add from several pool threads at once.
+        val result: MutableList<T> = Collections.synchronizedList(mutableListOf())
         var isError = false
 
         array.forEach {
@@ -41,6 +43,7 @@ object ParallelMapper {
         // Blocks the calling thread until every item has reported; a single failure fails the
         // whole call.
         latch.await()
+        newSingleThreadContext.close()
         if (!isError) {
             success(result)
         } else{
