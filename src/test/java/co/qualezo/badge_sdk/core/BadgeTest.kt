@@ -3,7 +3,9 @@ package co.qualezo.badge_sdk.core
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
+import co.qualezo.badge_sdk.core.internal.BadgeListener
 import co.qualezo.badge_sdk.core.internal.ParallelMapper
+import co.qualezo.badge_sdk.core.internal.TelmerexManager
 import co.qualezo.badge_sdk.credential_providers.telmerex.BadgeCredentialProviderTelmerex
 import co.qualezo.badge_sdk.shared.BadgeException
 import co.qualezo.badge_sdk.shared.credentials.BadgeCredentialProviderInterface
@@ -25,6 +27,9 @@ import co.qualezo.badge_sdk.shared.model.BadgeFileAuthentication
 import co.qualezo.telmerex_utility.app.BroadcastRecorder
 import co.qualezo.telmerex_utility.app.TestHost
 import com.telmerex.mobile.sdk.api.types.NeonFileDefaultMode
+import com.telmerex.mobile.sdk.api.types.SdkStatus
+import com.telmerex.mobile.sdk.api.types.StatusError
+import com.telmerex.mobile.sdk.api.types.StatusReason
 import com.telmerex.mobile.sdk.services.nfc.hce.NfcHceExchange
 import com.telmerex.mobile.sdk.services.nfc.hce.NfcHceHandler
 import org.junit.After
@@ -37,6 +42,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.mockito.Mockito.mock
 import org.mockito.Mockito.mockingDetails
+import org.mockito.Mockito.timeout
 import org.mockito.Mockito.verify
 import org.mockito.Mockito.`when`
 import org.robolectric.Robolectric
@@ -169,6 +175,17 @@ class BadgeTest {
         assertEquals("phone#+41790000000", badge.telmerexId)
         val rejected = runCatching { badge.registerWithCustomId("someone", true) }.exceptionOrNull() as BadgeException
         assertEquals(BadgeErrorCode.USER_ALREADY_REGISTERED, rejected.errorData.errorCode)
+    }
+
+    @Test
+    fun theTelmerexManagerReportsARegistrationAsSuccessAndALostOneAsCancelled() {
+        val listener = mock(BadgeListener::class.java)
+        val manager = TelmerexManager(app, badge.currentConfig).also { it.listener = listener }
+        register()
+        verify(listener, timeout(5_000)).onSuccess()
+
+        manager.backendSynchronizeDoneEvent(SdkStatus(StatusError.BACKEND_ERROR, StatusReason(49001, "not registered")))
+        verify(listener).onCancelled()
     }
 
     @Test

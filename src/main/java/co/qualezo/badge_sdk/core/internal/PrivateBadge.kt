@@ -180,7 +180,7 @@ class PrivateBadge(private val applicationContext: Context, config: BadgeConfig?
 
     private fun startProviders() {
         try {
-            // A registered user makes startSdk report onCancelled; the result below reports it
+            // A registered user makes startSdk report onSuccess; the result below reports it
             // once instead.
             initializing = true
             telmerexController.startSdk()
@@ -332,11 +332,11 @@ class PrivateBadge(private val applicationContext: Context, config: BadgeConfig?
     //region BadgeListener (TelmerexManager)
     override fun onStarted() = broadcast(BadgeIntentNames.IntentInitializeTokenRequired)
 
-    override fun onCancelled() {
+    override fun onCancelled() = broadcast(BadgeIntentNames.IntentNotRegistered)
+
+    override fun onSuccess() {
         if (!initializing) broadcast(BadgeIntentNames.IntentInitializeFinished)
     }
-
-    override fun onSuccess() = broadcast(BadgeIntentNames.IntentNotRegistered)
 
     override fun onError(error: BadgeErrorData) = broadcast(BadgeIntentNames.IntentInitializeFailed, "error" to error)
     //endregion

@@ -84,11 +84,11 @@ class TelmerexManager(val applicationContext: Context, private var config: Badge
     }
 
     override fun backendSynchronizeDoneEvent(sdkStatus: SdkStatus) {
-        // Only a failed sync with reason code 49001 reaches the listener; every other sync result
-        // is ignored.
+        // Only a failed sync with reason code 49001 reaches the listener, as a cancelled
+        // registration; every other sync result is ignored.
         if (!sdkStatus.isSuccess && sdkStatus.reason.errorCode == 49001) {
             Log.d("BadgeSDK", "NO LONGER REGISTERED!")
-            listener?.onSuccess()
+            listener?.onCancelled()
         }
     }
 
@@ -144,7 +144,7 @@ class TelmerexManager(val applicationContext: Context, private var config: Badge
         // Activate interfaces
         activateDefaultInterfaces()
 
-        listener?.onCancelled()
+        listener?.onSuccess()
     }
 
     override fun rfInterfaceActivatedEvent(
