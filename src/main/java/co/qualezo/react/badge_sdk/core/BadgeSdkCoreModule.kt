@@ -115,15 +115,19 @@ class BadgeSdkCoreModule(reactContext: ReactApplicationContext) :
 
     /**
      * The bridge does not apply Kotlin default values, so JS must pass null explicitly to use the
-     * unprefixed config. Resolves with the SDK version string.
+     * unprefixed config. Resolves with the SDK version string. Creates the instance if the host
+     * has not set it up yet.
      */
     @ReactMethod
-    fun startSdk(configKeyPrefix: String? = null, promise: Promise) = runOnInstance(promise) {
-        // With a prefix, the config is read from the context under that prefix and applied.
-        // Without one, the SDK starts with the config the instance already has.
-        StartSdkAction(configKeyPrefix, reactApplicationContext)(this)
+    fun startSdk(configKeyPrefix: String? = null, promise: Promise) {
+        setupWithLastUsedConfig(reactApplicationContext.applicationContext)
+        runOnInstance(promise) {
+            // With a prefix, the config is read from the context under that prefix and applied.
+            // Without one, the SDK starts with the config the instance already has.
+            StartSdkAction(configKeyPrefix, reactApplicationContext)(this)
 
-        version
+            version
+        }
     }
 
     @ReactMethod

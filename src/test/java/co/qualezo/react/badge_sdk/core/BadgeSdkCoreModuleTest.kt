@@ -74,6 +74,7 @@ class BadgeSdkCoreModuleTest {
         val beforeSetup = runCatching { host.call { core.isInitialized(it) } }.exceptionOrNull() as Rejection
         assertEquals("E_BADGE_SDK_ERROR", beforeSetup.code)
         assertEquals("INSTANCE_NOT_CONFIGURED", beforeSetup.userInfo!!.getString("errorCode"))
+        assertEquals("1.0.0", host.call { core.startSdk("co.qualezo", it) })
     }
 
     @Test
