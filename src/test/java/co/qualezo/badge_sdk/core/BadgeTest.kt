@@ -2,6 +2,7 @@ package co.qualezo.badge_sdk.core
 
 import android.app.Activity
 import android.content.ComponentName
+import android.nfc.cardemulation.HostApduService
 import android.content.Intent
 import co.qualezo.badge_sdk.core.internal.BadgeListener
 import co.qualezo.badge_sdk.core.internal.ParallelMapper
@@ -33,6 +34,7 @@ import com.telmerex.mobile.sdk.api.types.StatusReason
 import com.telmerex.mobile.sdk.services.nfc.hce.NfcHceExchange
 import com.telmerex.mobile.sdk.services.nfc.hce.NfcHceHandler
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -278,6 +280,18 @@ class BadgeTest {
         assertTrue(events.await("authentication.result").getBooleanExtra("success", false))
         val unknown = runCatching { badge.authenticate("other", BadgeFileAuthentication("secret", null, null)) }
         assertEquals(BadgeErrorCode.BADGE_FILE_NOT_SUPPORTED, (unknown.exceptionOrNull() as BadgeException).errorData.errorCode)
+    }
+
+    @Test
+    fun aReaderOutOfOrderIsAnsweredWithAnErrorInsteadOfCrashingTheService() {
+        val handler = Robolectric.buildService(NfcHceHandler::class.java).create().get()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertArrayEquals(byteArrayOf(0x6F, 0), handler.processCommandApdu(byteArrayOf(0, 0xC2.toByte(), 0, 0, 1, 1, 0), null))
+        assertArrayEquals(byteArrayOf(0x90.toByte(), 0), handler.processCommandApdu(byteArrayOf(0, 0xA4.toByte(), 4, 0, 16) + ByteArray(16), null))
+
+        // the exchange service goes away, then the reader leaves
+        shadowOf(app).boundServiceConnections.last().onServiceDisconnected(ComponentName(app, NfcHceExchange::class.java))
+        handler.onDeactivated(HostApduService.DEACTIVATION_LINK_LOSS)
     }
 
     @Test

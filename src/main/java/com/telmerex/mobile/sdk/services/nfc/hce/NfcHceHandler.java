@@ -107,7 +107,8 @@ public class NfcHceHandler extends HostApduService {
    */
   @Override
   public void onDeactivated(int reason) {
-    // tell the SDK that the hce connection was lost
+    // tell the SDK that the hce connection was lost, if the exchange service is bound
+    if (service == null) return;
     try {
       service.deactivate(reason);
     } catch (RemoteException ignore) {}
@@ -154,7 +155,9 @@ public class NfcHceHandler extends HostApduService {
                   keyIndex,
                   commandApdu
           );
-        } catch (RemoteException ignore) {}
+        } catch (RemoteException e) {
+          return STATUS_ERROR.clone();
+        }
 
         // respond with ok to select command
         return STATUS_OK.clone();
@@ -164,6 +167,8 @@ public class NfcHceHandler extends HostApduService {
         // request service to handle segment
         byte[] payload = extractPayload(commandApdu);
         if (payload.length == 0) return null;
+        // a segment without a SELECT before it belongs to no session
+        if (sessionId == null) return STATUS_ERROR.clone();
 
         // ok is sent via HCE callback to signal last segment
         try {
@@ -191,7 +196,8 @@ public class NfcHceHandler extends HostApduService {
 
   /**
    * Expects CLA INS P1 P2 Lc data... 00. For example, 00 C2 00 00 03 AA BB CC 00 yields AA BB CC.
-   * Any other shape yields an empty array, which the caller leaves unanswered.
+   * Any other shape, or an Lc larger than the data present, yields an empty array, which the
+   * caller leaves unanswered.
    */
   private byte[] extractPayload(byte[] commandApdu) {
     byte[] payload = new byte[0];
@@ -205,8 +211,8 @@ public class NfcHceHandler extends HostApduService {
       // the last byte of the command must be zero
       int terminator = (commandApdu[commandApdu.length - 1] & 0xFF);
 
-      // simple plausibility check
-      if (p1 == 0 && p2 == 0 && dlen > 0 && terminator == 0) {
+      // simple plausibility check; the data must stand before the terminator
+      if (p1 == 0 && p2 == 0 && dlen > 0 && terminator == 0 && 5 + dlen < commandApdu.length) {
         payload = Arrays.copyOfRange(commandApdu, 5, 5 + dlen);
       }
     }
