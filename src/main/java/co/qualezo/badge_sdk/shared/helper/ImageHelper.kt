@@ -81,7 +81,8 @@ object ImageHelper {
 	}
 
 	/**
-	 * Returns false if any step throws. mkdir creates only the last folder level.
+	 * Returns false if any step throws or the final rename fails. mkdir creates only the last folder
+	 * level.
 	 */
 	fun writeImageToCache(folder: File, name: String, image: Bitmap): Boolean {
 		try {
@@ -105,8 +106,7 @@ object ImageHelper {
 			image.compress(Bitmap.CompressFormat.PNG, 100, stream)
 			// Written to a temporary file first, then moved over the final name
 			nextImageFile.writeBytes(stream.toByteArray())
-			nextImageFile.renameTo(imageFile)
-			return true
+			return nextImageFile.renameTo(imageFile)
 		} catch (e: Exception) {
 			return false
 		}

@@ -141,8 +141,8 @@ public class SdkBackend implements Backend {
 
     @Override
     public void init(String endpoint) throws BackendException {
-        // Every call builds a fresh engine and handler set. Any failure is reported as
-        // GENERAL_ERROR.
+        // Every call builds a fresh engine and handler set. Any failure to build them is reported
+        // as GENERAL_ERROR.
         try {
             this.engine = new BackendEngine();
             this.sessionHandler = new SessionHandler(this.context);
@@ -157,13 +157,14 @@ public class SdkBackend implements Backend {
             this.engine.addHandler(this.keyHandler);
             this.engine.addHandler(this.cardHandler);
             this.engine.addHandler(this.notificationHandler);
-            // The endpoint reaches the engine only through reinitialize. A new endpoint therefore
-            // takes effect at the next credential or certificate change.
+            // The endpoint reaches the engine only through reinitialize, which runs below with the
+            // credentials already set and again at each credential or certificate change.
             this.endpoint=endpoint;
         } catch (Exception ex) {
             SdkError error = ErrorFactory.create(ErrorCode.GENERAL_ERROR, "Error while init backend", ex);
             throw new BackendException(error);
         }
+        reinitialize();
     }
 
     @Override

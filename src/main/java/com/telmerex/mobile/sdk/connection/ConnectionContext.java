@@ -127,20 +127,22 @@ public class ConnectionContext {
         if (tag1Buffer != null) {
             tag1Buffer.reset();
         }
-        messages = new LinkedList<LcMessage>();
-        ready = false;
-        acknowledged = false;
-        finished = false;
-        queued = false;
-        ticketNr = 0;
-        status = 0x0;
-        sessionKey = null;
-        lcState = LcState.eLC_State_ready;
-        busy = false;
-        stopped = false;
-        // Zero makes getIdleTime return the full epoch time. processState then treats the context
-        // as idle (over 1000 ms) until touchActivity is called.
-        lastActivityTime = 0L;
+        synchronized (lock) {
+            messages = new LinkedList<LcMessage>();
+            ready = false;
+            acknowledged = false;
+            finished = false;
+            queued = false;
+            ticketNr = 0;
+            status = 0x0;
+            sessionKey = null;
+            lcState = LcState.eLC_State_ready;
+            busy = false;
+            stopped = false;
+            // Zero makes getIdleTime return the full epoch time. processState then treats the context
+            // as idle (over 1000 ms) until touchActivity is called.
+            lastActivityTime = 0L;
+        }
     }
 
     /**
