@@ -2,8 +2,8 @@ package co.qualezo.badge_sdk.core
 
 import android.app.Activity
 import android.content.ComponentName
-import android.nfc.cardemulation.HostApduService
 import android.content.Intent
+import android.nfc.cardemulation.HostApduService
 import co.qualezo.badge_sdk.core.internal.BadgeListener
 import co.qualezo.badge_sdk.core.internal.ParallelMapper
 import co.qualezo.badge_sdk.core.internal.TelmerexManager
