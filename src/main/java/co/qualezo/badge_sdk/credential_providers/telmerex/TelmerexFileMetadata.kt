@@ -1,6 +1,11 @@
 package co.qualezo.badge_sdk.credential_providers.telmerex
 
 /**
+ * Top-level const, seen from Java as a static field of TelmerexFileMetadataKt.
+ */
+const val TELMEREX_CONNECT_REQUEST_FILE_NAME_PREFIX = "any2any_request"
+
+/**
  * Keys looked up in a neon file's metadata map.
  */
 internal object TelmerexFileMetadata {
