@@ -265,7 +265,7 @@ class Badge private constructor(applicationContext: Context, config: BadgeConfig
     @Throws(BadgeException::class)
     fun requestRawFile(file: BadgeRawFile, params: Map<String, String> = emptyMap()) {
         // An empty map is the default, so callers with no extra parameters can omit the argument.
-        badge.requestRawFile2(file, params)
+        badge.requestRawFile(file, params)
     }
 
 
@@ -277,7 +277,7 @@ class Badge private constructor(applicationContext: Context, config: BadgeConfig
      * @param mode optional mode for the toggle
      */
     fun setRawFileActive(file: BadgeRawFile, active: Boolean, mode: Int? = null) {
-        badge.setRawFileActive2(file, active, mode)
+        badge.setRawFileActive(file, active, mode)
     }
 
 
@@ -289,6 +289,6 @@ class Badge private constructor(applicationContext: Context, config: BadgeConfig
     fun deactivateBadge(badge: BadgeFile) {
         // As in activateBadge, this.badge is the PrivateBadge field, because the parameter shadows
         // it.
-        this.badge.deactivateBadge2(badge)
+        this.badge.deactivateBadge(badge)
     }
 }

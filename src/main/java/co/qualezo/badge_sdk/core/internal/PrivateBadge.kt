@@ -243,11 +243,11 @@ class PrivateBadge(private val applicationContext: Context, config: BadgeConfig?
         provider.authenticate(authenticationReference, authentication)
     }
 
-    fun requestRawFile2(file: BadgeRawFile, params: Map<String, String>) {
+    fun requestRawFile(file: BadgeRawFile, params: Map<String, String>) {
         providerFor(file).requestRawFile(file, params)
     }
 
-    fun setRawFileActive2(file: BadgeRawFile, active: Boolean, mode: Int?) {
+    fun setRawFileActive(file: BadgeRawFile, active: Boolean, mode: Int?) {
         providerFor(file).setRawFileActive(file, active, mode)
     }
     //endregion
@@ -276,7 +276,7 @@ class PrivateBadge(private val applicationContext: Context, config: BadgeConfig?
         }
     }
 
-    fun deactivateBadge2(badgeFile: BadgeFile) {
+    fun deactivateBadge(badgeFile: BadgeFile) {
         val provider = providerFor(badgeFile)
         if (badgeFile.usageMode == BadgeFile.UsageMode.TOGGLE) {
             broadcast(BadgeIntentNames.IntentToggleBadgeStarted, "badgeFile" to badgeFile)
