@@ -20,14 +20,14 @@ object ParallelMapper {
             return
         }
 
-        val newSingleThreadContext = Executors.newFixedThreadPool(array.size).asCoroutineDispatcher()
+        val dispatcher = Executors.newFixedThreadPool(array.size).asCoroutineDispatcher()
         val latch = CountDownLatch(array.size)
         // Callbacks add from several pool threads at once.
         val result: MutableList<T> = Collections.synchronizedList(mutableListOf())
         var isError = false
 
         array.forEach {
-            CoroutineScope(newSingleThreadContext).launch {
+            CoroutineScope(dispatcher).launch {
                 // mapFunction must call exactly one callback, once per item, or the latch never
                 // reaches zero and await blocks forever.
                 mapFunction(it, { mapped: T ->
@@ -43,7 +43,7 @@ object ParallelMapper {
         // Blocks the calling thread until every item has reported; a single failure fails the
         // whole call.
         latch.await()
-        newSingleThreadContext.close()
+        dispatcher.close()
         if (!isError) {
             success(result)
         } else{

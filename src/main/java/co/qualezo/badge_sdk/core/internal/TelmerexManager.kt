@@ -148,14 +148,14 @@ class TelmerexManager(val applicationContext: Context, private var config: Badge
     }
 
     override fun rfInterfaceActivatedEvent(
-        l: Long,
+        id: Long,
         addressingMode: AddressingMode,
         rfInterface: RfInterface
     ) {
     }
 
     override fun rfInterfaceDeactivatedEvent(
-        l: Long,
+        id: Long,
         addressingMode: AddressingMode,
         rfInterface: RfInterface
     ) {
@@ -256,10 +256,10 @@ class TelmerexManager(val applicationContext: Context, private var config: Badge
         activateInterfaces(RfInterface.NFC_HCE, RfInterface.BLE_PERIPHERAL, RfInterface.BLE_CENTRAL)
     }
 
-    fun activateInterfaces(vararg ris: RfInterface) {
+    fun activateInterfaces(vararg rfInterfaces: RfInterface) {
         // Also returns silently when the SDK throws or is not registered, so interfaces are only
         // activated after registration.
-        if (ris.isEmpty()) return
+        if (rfInterfaces.isEmpty()) return
 
         val mgr: TelmerexMobileSdkManager
         try {
@@ -268,8 +268,8 @@ class TelmerexManager(val applicationContext: Context, private var config: Badge
         } catch (e: Exception) {
             return
         }
-        for (ri in ris) {
-            activateInterface(mgr, ri)
+        for (rfInterface in rfInterfaces) {
+            activateInterface(mgr, rfInterface)
         }
     }
 
@@ -279,32 +279,30 @@ class TelmerexManager(val applicationContext: Context, private var config: Badge
      */
     fun activateInterface(
         manager: TelmerexMobileSdkManager,
-        ri: RfInterface
+        rfInterface: RfInterface
     ) {
         // A failure is only logged, so one interface failing does not stop the rest of the loop in
         // activateInterfaces.
         try {
             // To activate a RfInterface, it also needs to be supported and hardware enabled.
-            if (manager.isRfInterfaceHardwareEnabled(ri) && manager.isRfInterfaceHardwareSupported(
-                    ri
+            if (manager.isRfInterfaceHardwareEnabled(rfInterface) && manager.isRfInterfaceHardwareSupported(
+                    rfInterface
                 )
             ) {
-                if (!manager.isRfInterfaceActive(ri)) {
-                    manager.setRfInterfaceActive(ri, true)
+                if (!manager.isRfInterfaceActive(rfInterface)) {
+                    manager.setRfInterfaceActive(rfInterface, true)
                 }
             }
         } catch (ex: Exception) {
             Log.e(
                 "BadgeSDK",
-                "Failed to activate RfInterface ${ri.name}: ${ex.message}"
+                "Failed to activate RfInterface ${rfInterface.name}: ${ex.message}"
             )
         }
     }
 
     fun notifyError(status: SdkStatus) {
-        if (listener != null) {
-            listener!!.onError(toErrorData(status))
-        }
+        listener?.onError(toErrorData(status))
     }
 
     fun startSdk(force: Boolean = false) {
@@ -314,13 +312,9 @@ class TelmerexManager(val applicationContext: Context, private var config: Badge
         if (!manager.isStarted || force) {
             val config =
                 this.config ?: throw BadgeException(BadgeErrorCode.INSTANCE_NOT_CONFIGURED)
-            val serverUrl = config.telmerexServerUrl
-            val username = config.telmerexUsername
-            val password = config.telmerexPassword
-            val appUUID = config.telmerexAppId
 
             Log.d("BadgeSDK", "Starting TelmerexSDK ${manager.version} ...")
-            manager.start(appUUID, username, password, serverUrl)
+            manager.start(config.telmerexAppId, config.telmerexUsername, config.telmerexPassword, config.telmerexServerUrl)
         }
         try {
             // Attempted on every call, whether or not the SDK was started here; a failure is only
