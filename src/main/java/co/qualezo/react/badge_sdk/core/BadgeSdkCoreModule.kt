@@ -526,13 +526,9 @@ class BadgeSdkCoreModule(reactContext: ReactApplicationContext) :
         @JvmStatic
         @JvmOverloads
         fun setup(context: Context, keyPrefix: String? = null): BadgeInterface {
-            val previousConfig = BadgeConfig.fromContext(context, keyPrefix)
+            val config = BadgeConfig.fromContext(context, keyPrefix)
 
-            val badgeInstance = Badge.getInstance(context, previousConfig)
-
-            // Throws ClassCastException if the returned instance does not implement
-            // BadgeInterface.
-            return badgeInstance as BadgeInterface
+            return Badge.getInstance(context, config)
         }
 
         /**
@@ -540,7 +536,7 @@ class BadgeSdkCoreModule(reactContext: ReactApplicationContext) :
          */
         @JvmStatic
         fun setupWithLastUsedConfig(context: Context): BadgeInterface {
-            return Badge.getInstance(context) as BadgeInterface
+            return Badge.getInstance(context)
         }
     }
 }

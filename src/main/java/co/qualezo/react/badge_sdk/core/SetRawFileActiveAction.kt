@@ -16,12 +16,12 @@ internal class SetRawFileActiveAction (
         val flags = ReactBridgeHelper.toBadgeRawFileFlags(flagsArray) ?: throw Exception("Invalid flags passed as argument")
 
         // An empty flags array means a single call with a null flag. Otherwise the file is set
-        // once per flag, each converted to Int.
+        // once per flag.
         if (flags.isEmpty()) {
             badge.setRawFileActive(badgeRawFile, active, null)
         } else {
             flags.forEach {
-                badge.setRawFileActive(badgeRawFile, active, it.toInt())
+                badge.setRawFileActive(badgeRawFile, active, it)
             }
         }
     }

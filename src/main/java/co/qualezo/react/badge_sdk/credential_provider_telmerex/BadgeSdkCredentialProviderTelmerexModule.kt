@@ -3,7 +3,6 @@ package co.qualezo.react.badge_sdk.credential_provider_telmerex
 import android.util.Log
 import co.qualezo.badge_sdk.core.Badge
 import co.qualezo.badge_sdk.credential_providers.telmerex.BadgeCredentialProviderTelmerex
-import co.qualezo.badge_sdk.shared.BadgeInterface
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
@@ -24,7 +23,7 @@ class BadgeSdkCredentialProviderTelmerexModule(reactContext: ReactApplicationCon
         // Failures are logged and not rethrown, so the JavaScript caller gets no error signal when
         // registration fails.
         try {
-            BadgeCredentialProviderTelmerex.registerCredentialProvider(Badge.getInstance() as BadgeInterface, reactApplicationContext)
+            BadgeCredentialProviderTelmerex.registerCredentialProvider(Badge.getInstance(), reactApplicationContext)
             Log.d(TAG, "SUCCESS - registered Telmerex provider")
         } catch (e: Exception) {
             Log.e(TAG, "FAILED to add BadgeCredentialProviderTelmerex", e)
