@@ -221,12 +221,12 @@ public class SdkBackend implements Backend {
 
             NotificationParameters notificationParameters = this.context.getNotificationParameters();
             // Null or unmapped push types become MessagingType.NONE.
-            MessagingType messubeType = toMessaging(pushType);
+            MessagingType messagingType = toMessaging(pushType);
             PlatformType platform = toPlatform(notificationParameters.getPlatform());
 
             // Push token, device and version data come from the context's notification parameters.
             // The gcmId argument is passed separately.
-            this.engine.registerDevice(pollingInterval, packageName, messubeType, gcmId, locationFilter, requestOptions, notificationParameters.getPushToken(), platform, notificationParameters.getDeviceModel(), notificationParameters.getOsVersion(), notificationParameters.getAppVersion(), notificationParameters.getSdkVersion());
+            this.engine.registerDevice(pollingInterval, packageName, messagingType, gcmId, locationFilter, requestOptions, notificationParameters.getPushToken(), platform, notificationParameters.getDeviceModel(), notificationParameters.getOsVersion(), notificationParameters.getAppVersion(), notificationParameters.getSdkVersion());
         } catch (SdkException ex) {
             throw new BackendException(ex.getError(), ex);
         }
@@ -304,10 +304,10 @@ public class SdkBackend implements Backend {
             String sessionId = this.context.getSessionId();
             // When notifications are disabled, nothing is sent and no error is raised.
             if (notificationParameter.isEnabled()) {
-                MessagingType messubeType = toMessaging(notificationParameter.getPushType());
+                MessagingType messagingType = toMessaging(notificationParameter.getPushType());
                 PlatformType platform = toPlatform(notificationParameter.getPlatform());
 
-                this.engine.updateNotificationParameters(sessionId, notificationParameter.getPollingInterval(), notificationParameter.getPackageName(), messubeType, notificationParameter.getPushToken(), notificationParameter.getDeviceModel(), notificationParameter.getOsVersion(), notificationParameter.getAppVersion(), platform, notificationParameter.getSdkVersion());
+                this.engine.updateNotificationParameters(sessionId, notificationParameter.getPollingInterval(), notificationParameter.getPackageName(), messagingType, notificationParameter.getPushToken(), notificationParameter.getDeviceModel(), notificationParameter.getOsVersion(), notificationParameter.getAppVersion(), platform, notificationParameter.getSdkVersion());
             }
         } catch (SdkException ex) {
             throw new BackendException(ex.getError(), ex);
@@ -317,11 +317,11 @@ public class SdkBackend implements Backend {
     /**
      * Maps the configured push type onto the protocol type, with NONE for null or unknown values.
      */
-    private MessagingType toMessaging(PushType oemType) {
-        if (oemType == null) {
+    private MessagingType toMessaging(PushType pushType) {
+        if (pushType == null) {
             return MessagingType.NONE;
         }
-        switch (oemType) {
+        switch (pushType) {
             case FCM:
                 return MessagingType.FCM;
             case GCM:

@@ -48,7 +48,7 @@ public class NfcHceExchange extends Service {
        * De-register the callback of the HCE service.
        */
       @Override
-      public void unregisterStatusCallback(IHceStatusCallback featureCallback) throws RemoteException {
+      public void unregisterStatusCallback(IHceStatusCallback statusCallback) throws RemoteException {
         // The argument is not compared, so any unregister call clears the current callback.
         NfcHceExchange.this.callback = null;
       }
@@ -64,17 +64,17 @@ public class NfcHceExchange extends Service {
       }
 
       @Override
-      public void startSession(long increment_counter, byte keyIndex, byte[] sessionData) throws RemoteException {
+      public void startSession(long incrementCounter, byte keyIndex, byte[] sessionData) throws RemoteException {
         // The field is read once into a local so a concurrent unregister cannot null it between
         // the check and the call.
         IHceStatusCallback callback = NfcHceExchange.this.callback;
         if (callback != null) {
-          callback.onSessionStart(increment_counter, keyIndex, sessionData);
+          callback.onSessionStart(incrementCounter, keyIndex, sessionData);
         }
       }
 
       @Override
-      public boolean processSegment(long increment_counter, byte keyId, String sessionId, byte[] sessionData) throws RemoteException {
+      public boolean processSegment(long incrementCounter, byte keyId, String sessionId, byte[] sessionData) throws RemoteException {
         IHceStatusCallback callback = NfcHceExchange.this.callback;
         if (callback == null) {
           // Unlike startSession and deactivate, a missing callback is an error here. The handler
@@ -83,7 +83,7 @@ public class NfcHceExchange extends Service {
         } 
 
         callback.onSegment(
-                increment_counter,
+                incrementCounter,
                 keyId,
                 sessionId,
                 sessionData

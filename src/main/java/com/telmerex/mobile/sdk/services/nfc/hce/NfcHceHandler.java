@@ -29,7 +29,7 @@ public class NfcHceHandler extends HostApduService {
    * Callers return clones so these shared arrays are never handed out.
    */
   private static final byte[] STATUS_OK = new byte[]{(byte) 0x90, 0x00};
-  private static final byte[] STATUS_ERROR = new byte[]{(byte) 0x6F, 0x00};
+  private static final byte[] STATUS_ERROR = new byte[]{0x6F, 0x00};
 
   private IHceExchange service;
 
@@ -44,7 +44,7 @@ public class NfcHceHandler extends HostApduService {
   // callback from HCE service
   private IHceResponseCallback responseCallback = new IHceResponseCallback.Stub() {
     @Override
-    public void onMessage(String s) throws RemoteException {
+    public void onMessage(String message) throws RemoteException {
     }
 
     @Override
@@ -64,7 +64,7 @@ public class NfcHceHandler extends HostApduService {
   };
 
   // service connection
-  private ServiceConnection service_connection = new ServiceConnection() {
+  private ServiceConnection serviceConnection = new ServiceConnection() {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
       // create interface to service
@@ -87,8 +87,8 @@ public class NfcHceHandler extends HostApduService {
   };
 
   /**
-   * The exchange service is both bound and started. Bind flag 1 is Context.BIND_AUTO_CREATE, so
-   * binding creates the service if it is not running yet.
+   * The exchange service is both bound and started. BIND_AUTO_CREATE makes binding create the
+   * service if it is not running yet.
    */
   @Override
   public void onCreate() {
@@ -96,7 +96,7 @@ public class NfcHceHandler extends HostApduService {
     Intent intent = new Intent(this, NfcHceExchange.class);
 
     // bind to the exchange service
-    this.getApplicationContext().bindService(intent, service_connection, 1);
+    this.getApplicationContext().bindService(intent, serviceConnection, BIND_AUTO_CREATE);
 
     // start the service explicitly as well
     startService(intent);
@@ -117,8 +117,8 @@ public class NfcHceHandler extends HostApduService {
   @Override
   public void onDestroy() {
     // unbind service, because work is done
-    if (service_connection != null) {
-      getApplicationContext().unbindService(service_connection);
+    if (serviceConnection != null) {
+      getApplicationContext().unbindService(serviceConnection);
     }
   }
 
@@ -130,7 +130,7 @@ public class NfcHceHandler extends HostApduService {
     // response is sent now.
     if (commandApdu.length < 3) return null;
 
-    byte ins = (byte) (commandApdu[1] & 0xFF);
+    byte ins = commandApdu[1];
 
     switch (ins) {
 
@@ -140,9 +140,9 @@ public class NfcHceHandler extends HostApduService {
         if (commandApdu.length < 21) return STATUS_ERROR.clone();
 
         // convert the high level SmartCard Layer byte content to internal session data
-        byte[] segment_fragment = Arrays.copyOfRange(commandApdu, 5, commandApdu.length);
+        byte[] segmentFragment = Arrays.copyOfRange(commandApdu, 5, commandApdu.length);
         // The result can be ignored because the check above guarantees at least 16 bytes here.
-        parseSessionHeader(segment_fragment);
+        parseSessionHeader(segmentFragment);
 
         // a new session id is generated for every started session
         this.sessionId = UUID.randomUUID();
@@ -222,24 +222,24 @@ public class NfcHceHandler extends HostApduService {
   /**
    * Extracts the incremental counter and the key index out of the Segment Header.
    *
-   * @param segment_fragment the APDU data following the command header
+   * @param segmentFragment the APDU data following the command header
    * @return true if header is valid
    */
-  private boolean parseSessionHeader(byte[] segment_fragment) {
+  private boolean parseSessionHeader(byte[] segmentFragment) {
     // check preconditions
-    if (segment_fragment.length < 16) {
+    if (segmentFragment.length < 16) {
       // segment is not valid at all
       return false;
     }
 
     // collect values
     byte[] counterBytes = new byte[]{
-            segment_fragment[7],
-            segment_fragment[8],
-            segment_fragment[9],
-            segment_fragment[10]
+            segmentFragment[7],
+            segmentFragment[8],
+            segmentFragment[9],
+            segmentFragment[10]
     };
-    byte b_keyIndex = segment_fragment[11];
+    byte keyIndexByte = segmentFragment[11];
 
     // Bytes 7..10 are read as a big-endian unsigned value: 00 00 01 02 gives 258. A long keeps
     // values above 0x7FFFFFFF positive.
@@ -250,7 +250,7 @@ public class NfcHceHandler extends HostApduService {
 
     // assign them
     this.counter = value;
-    this.keyIndex = b_keyIndex;
+    this.keyIndex = keyIndexByte;
 
     return true;
   }
