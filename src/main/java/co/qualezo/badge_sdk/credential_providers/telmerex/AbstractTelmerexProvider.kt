@@ -85,13 +85,13 @@ abstract class AbstractTelmerexProvider<T: BadgeFile>(
                     val existing = mapToBadgeFile(file, allFiles)
                     if (existing != null) {
                         current.add(existing.id)
-                        deployedFiles.set(existing.id, existing)
+                        deployedFiles[existing.id] = existing
                     }
                 }
             } catch (e: SdkException) {
             }
         }
-        cached.subtract(current).map { id -> id }.forEach { deployedFiles.remove(it) }
+        cached.subtract(current).forEach { deployedFiles.remove(it) }
     }
 
     override val files: List<BadgeFile> get() {
@@ -103,7 +103,7 @@ abstract class AbstractTelmerexProvider<T: BadgeFile>(
         if (!supportsFileType(inputFile.badgeCode, inputFile.cardType)) {
             return null
         }
-        return deployedFiles.get(inputFile.id)
+        return deployedFiles[inputFile.id]
     }
 
     fun getListener(): BadgeEventListener? {
@@ -270,13 +270,12 @@ abstract class AbstractTelmerexProvider<T: BadgeFile>(
                     } else if (it.getStatus() == ProvisionState.DONE) {
                         updateDeployedFiles()
                         val currentFiles = deployedFiles.keys
-                        var newFileId: String?
                         val newFiles = currentFiles.filter { file -> !it.getExistingIds().contains(file) }
 
                         // Exactly one id missing from the snapshot taken before the request is
                         // taken as the new file. Otherwise the code falls back to the NeonFile
                         // captured in backendNeonFileChangedEvent.
-                        newFileId = if (newFiles.size == 1) {
+                        val newFileId = if (newFiles.size == 1) {
                             newFiles[0]
                         } else {
                             if (it is TelmerexNeonFileBadge) {
@@ -313,8 +312,7 @@ abstract class AbstractTelmerexProvider<T: BadgeFile>(
         if (needNewSync) {
             sdkManager?.synchronizeWithBackend()
         } else {
-            val success = status.isSuccess
-            getListener()?.badgeFilesSynced(success)
+            getListener()?.badgeFilesSynced(status.isSuccess)
         }
     }
 
@@ -327,7 +325,7 @@ abstract class AbstractTelmerexProvider<T: BadgeFile>(
             if (it.getStatus() == ProvisionState.ADDING) {
                 // A null status counts as failure. Every record still in ADDING is moved on, and
                 // requestTelmerexFile allows at most one.
-                val isSuccess = status?.let { provisionStatus -> provisionStatus.isSuccess } ?: false
+                val isSuccess = status?.isSuccess ?: false
                 if (isSuccess) {
                     it.setStatus(ProvisionState.PROCESSING)
                 } else {
@@ -461,7 +459,7 @@ abstract class AbstractTelmerexProvider<T: BadgeFile>(
         }
 
         var telmerexFileDef: NeonFile? = null
-        val files = sdkManager.allNeonFiles.toList();
+        val files = sdkManager.allNeonFiles.toList()
 
         // Candidates may match either the primary or the fallback definition name within the
         // project. The primary name is preferred further down.

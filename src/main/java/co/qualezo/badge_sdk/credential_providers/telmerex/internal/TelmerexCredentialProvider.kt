@@ -234,7 +234,7 @@ internal class TelmerexCredentialProvider(applicationContext: Context, badgeConf
     }
 
     /**
-     * Check order matters. A file with both a2aTelmerexConnect and a2aTelmerexGo maps to TELMEREX_CONNECT.
+     * Check order matters. A file with both a2aLegicConnect and a2aTelmerexGo maps to TELMEREX_CONNECT.
      * Files without a file id are never mapped.
      */
     override fun mapToBadgeFile(file: NeonFile, allFiles: List<NeonFile>): TelmerexBadgeFile? {
